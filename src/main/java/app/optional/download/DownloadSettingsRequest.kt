@@ -1,0 +1,80 @@
+package app.optional.download
+
+import com.bytedance.news.common.settings.api.RequestService
+import com.bytedance.news.common.settings.api.Response
+import com.bytedance.news.common.settings.api.SettingsData
+import com.bytedance.ttgame.framework.module.network.IRetrofitService
+import com.bytedance.ttgame.framework.module.spi.ModuleManager
+import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Fetches download settings from the game SDK server for the settings framework.
+ */
+class DownloadSettingsRequest : RequestService {
+    companion object {
+        private const val GSDK_TAG = "gsdk"
+    }
+
+    override fun request(): Response {
+        // Throws if the Retrofit service is not registered, since the !! has no fallback.
+        val call = ModuleManager.getService(IRetrofitService::class.java)!!
+            .createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
+            .create(SettingsApi::class.java)
+            .fetchSettings(true, GSDK_TAG)
+
+        var apiResponse: ApiResponse? = null
+        try {
+            // Network or parse failures leave apiResponse null, and that is reported as an
+            // unsuccessful Response.
+            apiResponse = call.execute().body() as ApiResponse?
+        } catch (e : Exception) {
+            e.printStackTrace()
+        }
+
+
+        if (apiResponse?.isSuccess() == true) {
+            val data = parseSettingsResponse(apiResponse)
+            if (data != null) {
+                return data
+            } else {
+                // A successful reply with no data is turned into an exception rather than an empty
+                // result.
+                throw NullPointerException()
+            }
+        } else {
+            val response2 = Response()
+            response2.success = false
+            return response2
+        }
+    }
+    /**
+     * 解析 settings 接口 json 数据，json 有嵌套
+     */
+    private fun parseSettingsResponse(response: ApiResponse): Response? {
+        val data = response.data
+        if (data != null) {
+            val result = Response()
+            try {
+                // Missing settings fall back to an empty object, so settingsData is never null.
+                var settingsJson: JSONObject? = JSONObject()
+                if (data.settings != null) {
+                    settingsJson = JSONObject(data.settings.toString())
+                }
+                result.success = response.isSuccess()
+                result.settingsData = SettingsData(settingsJson, null)
+                var vid_info: JSONObject? = JSONObject()
+                if (data.vidInfo != null) {
+                    vid_info = JSONObject(data.vidInfo.toString())
+                }
+                result.vidInfo = vid_info
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            return result
+        } else {
+            return null
+        }
+    }
+}
