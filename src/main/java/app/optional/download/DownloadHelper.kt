@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
  * the IDownloadListener callbacks.
  */
 object DownloadHelper {
+    val instance: DownloadHelper get() = this
 
     data class ErrorData(
         val errorCode: Int?,

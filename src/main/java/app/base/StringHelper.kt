@@ -1,0 +1,5 @@
+package app.base
+
+object StringHelper {
+    fun isEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
+}
