@@ -6,6 +6,7 @@ import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.ttgame.framework.module.network.IRetrofitService
 import com.bytedance.ttgame.framework.module.spi.ModuleManager
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -60,13 +61,13 @@ class DownloadSettingsRequest : RequestService {
                 // Missing settings fall back to an empty object, so settingsData is never null.
                 var settingsJson: JSONObject? = JSONObject()
                 if (data.settings != null) {
-                    settingsJson = JSONObject(data.settings.toString())
+                    settingsJson = JSONObject(Gson().toJson(data.settings))
                 }
                 result.success = response.isSuccess()
                 result.settingsData = SettingsData(settingsJson, null)
                 var vid_info: JSONObject? = JSONObject()
                 if (data.vidInfo != null) {
-                    vid_info = JSONObject(data.vidInfo.toString())
+                    vid_info = JSONObject(Gson().toJson(data.vidInfo))
                 }
                 result.vidInfo = vid_info
             } catch (e: JSONException) {

@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadSettingsRequestTest {
@@ -29,10 +30,11 @@ class DownloadSettingsRequestTest {
     @Test
     fun settingsComeFromASuccessReplyOnly() {
         server.startModule(context)
-        server.settingsReply = """{"message":"SUCCESS","data":{"settings":{"max_downloading_task_count":2},"vid_info":{"v":1}}}"""
+        server.settingsReply = """{"message":"SUCCESS","data":{"settings":{"max_downloading_task_count":2,"cdn":"http://cdn/a b"},"vid_info":{"v":1}}}"""
         val response = DownloadSettingsRequest().request()
         assertTrue(response.success)
         assertEquals(2, response.settingsData.settings.getInt(DownloadTaskCountSetting.getMaxTaskCountKey()))
+        assertEquals("http://cdn/a b", response.settingsData.settings.getString("cdn"))
         assertEquals(1, response.vidInfo.getInt("v"))
 
         server.settingsReply = """{"message":"error","data":{"settings":{}}}"""
@@ -45,20 +47,19 @@ class DownloadSettingsRequestTest {
     fun theTaskCapFromTheSettingsMakesDownloadsWait() {
         server.settingsReply = """{"message":"success","data":{"settings":{"max_downloading_task_count":1}}}"""
         server.startModule(context)
-        val first = Recorder()
-        val second = Recorder()
+        val events = CopyOnWriteArrayList<String>()
         val config = { key: String -> DownloadConfig(context, server.url + "/files/$key").apply {
             taskKey = key
             filePath = dir.root.path
             throttleNetSpeed = 400_000
         } }
-        DownloadHelper.download(config("first"), first)
-        DownloadHelper.download(config("second"), second)
+        DownloadHelper.download(config("first"), Recorder(events))
+        DownloadHelper.download(config("second"), Recorder(events))
 
         assertEquals(0, DownloadHelper.queryByUrl("second")!!.status)
-        waitUntil { second.done }
-        assertEquals(listOf("onSuccess 2", "onStart 1"), listOf(first.events.last(), second.events.first()))
-        assertTrue(first.done)
+        waitUntil { events.count { it == "onSuccess 2" } == 2 }
+        assertEquals(listOf("onStart 1", "onSuccess 2", "onStart 1", "onSuccess 2"),
+            events.filter { it.startsWith("onStart") || it.startsWith("onSuccess") })
     }
 
     @Test

@@ -71,8 +71,7 @@ class TestServer(var settingsReply: String = """{"message":"success","data":{"se
 }
 
 /** Records each callback as "name status"; info is the last one handed over. */
-class Recorder : IDownloadListener {
-    val events = CopyOnWriteArrayList<String>()
+class Recorder(val events: MutableList<String> = CopyOnWriteArrayList()) : IDownloadListener {
     var info: DownloadStatusInfo? = null
     val done get() = events.any { it.startsWith("onSuccess") || it.startsWith("onFailed") }
 
