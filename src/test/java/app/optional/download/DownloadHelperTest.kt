@@ -2,6 +2,7 @@ package app.optional.download
 
 import com.bytedance.ttgame.module.download.api.DownloadConfig
 import com.bytedance.ttgame.module.download.api.DownloadData
+import com.bytedance.ttgame.module.download.api.IDownloadTask
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,6 +35,15 @@ class DownloadHelperTest {
         DownloadConfig(context, url).apply { filePath = dir.root.path }
 
     private fun download(config: DownloadConfig) = Recorder().also { DownloadHelper.download(config, it) }
+
+    /** A task handle made by the start class, subscribed and started. */
+    private fun startTask(path: String): Pair<IDownloadTask, Recorder> {
+        val task = DownloadModule.createDownloadTask(config(server.url + path).apply { throttleNetSpeed = 200_000 })
+        val recorder = Recorder()
+        task.subscribe(recorder)
+        task.start()
+        return task to recorder
+    }
 
     @Test
     fun downloadSavesTheFileNamedByTheUrl() {
@@ -107,7 +117,7 @@ class DownloadHelperTest {
     fun queryReportsTheTaskByItsKey() {
         assertNull(DownloadHelper.queryByUrl("never downloaded"))
         val url = server.url + "/files/a.bin"
-        val recorder = download(config(url).apply { throttleNetSpeed = 400_000 })
+        val recorder = download(config(url).apply { throttleNetSpeed = 200_000 })
         waitUntil { "onProgress 1" in recorder.events }
 
         assertEquals(1, DownloadHelper.queryByUrl(url)!!.status)
@@ -127,5 +137,35 @@ class DownloadHelperTest {
         waitUntil { changed.done }
         assertTrue(System.currentTimeMillis() - start >= 1500)
         assertEquals("onSuccess 2", changed.events.last())
+    }
+
+    @Test
+    fun aTaskDownloadsPausesResumesAndDeletes() {
+        val (task, recorder) = startTask("/files/a.bin")
+        waitUntil { "onProgress 1" in recorder.events }
+        task.pause()
+        waitUntil { "onPause 4" in recorder.events }
+        assertEquals(4, task.queryDownloadInfo()!!.status)
+
+        task.setThrottleNetSpeed(0)
+        task.start()
+        waitUntil { recorder.done }
+        val info = task.queryDownloadInfo()!!
+        assertEquals(listOf(2, 1f), listOf(info.status, info.progress))
+        assertArrayEquals(server.payload, File(dir.root, "a.bin").readBytes())
+
+        task.unSubscribe()
+        task.delete(true)
+        waitUntil { dir.root.list()!!.isEmpty() }
+        assertEquals("onSuccess 2", recorder.events.last())
+    }
+
+    @Test
+    fun aFailedTaskReportsBothErrors() {
+        val (task, recorder) = startTask("/missing.bin")
+        waitUntil { recorder.done }
+
+        val info = task.queryDownloadInfo()!!
+        assertEquals(listOf(3, 4404, "error_http_404", 1004), listOf(info.status, info.errorCode, info.errorMsg, info.extraErrorCode))
     }
 }
