@@ -233,9 +233,8 @@ public class Downloader {
         }
         List<HttpHeader> headers = new ArrayList<>();
         if (have > 0) headers.add(new HttpHeader("Range", "bytes=" + have + "-"));
-        if (info.throttleNetSpeed > 0) {
-            headers.add(new HttpHeader("extra_throttle_net_speed", String.valueOf(info.throttleNetSpeed)));
-        }
+        long speed = info.throttleNetSpeed;
+        if (speed > 0) headers.add(new HttpHeader("extra_throttle_net_speed", String.valueOf(speed)));
         IDownloadHttpConnection connection;
         try {
             connection = httpService.downloadWithConnection(0, url, headers);
@@ -244,6 +243,8 @@ public class Downloader {
         }
         if (connection == null) throw new BaseException(DownloadUtils.ERROR_NETWORK, "no connection to " + url);
         info.connection = connection;
+        // a speed set while connecting found no connection to change
+        if (info.throttleNetSpeed != speed) connection.setThrottleNetSpeedWhenRunning(info.throttleNetSpeed);
         try (InputStream in = connection.getInputStream()) {
             checkRunning(info, run);
             int code = connection.getResponseCode();
