@@ -260,7 +260,13 @@ public class Downloader {
                     && info.expectFileLength > 0 && info.totalBytes != info.expectFileLength) {
                 throw new BaseException(1070, "length " + info.totalBytes + ", expected " + info.expectFileLength);
             }
-            try (OutputStream out = new FileOutputStream(temp, have > 0)) {
+            OutputStream file;
+            synchronized (info) {
+                // a delete that came first must not find the temp file made again afterwards
+                checkRunning(info, run);
+                file = new FileOutputStream(temp, have > 0);
+            }
+            try (OutputStream out = file) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long lastProgress = 0;
                 while (true) {
