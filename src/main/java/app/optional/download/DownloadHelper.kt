@@ -292,20 +292,18 @@ object DownloadHelper {
 
         val info = DownloadStatusInfo()
         // For failed tasks, both the mapped SDK error and the downloader's raw code and message
-        // are exposed.
+        // are exposed. With no stored exception, mapError gives 9999 and the raw fields stay null.
         if (status == 3) {
-            if (downloadInfo.failedException != null) {
-                val errorData = mapError(downloadInfo.failedException)
-                fillStatusWithError(
-                    info,
-                    status,
-                    downloadInfo,
-                    errorData.errorCode,
-                    errorData.errorMsg,
-                    downloadInfo.failedException.errorCode,
-                    downloadInfo.failedException.errorMessage
-                )
-            }
+            val errorData = mapError(downloadInfo.failedException)
+            fillStatusWithError(
+                info,
+                status,
+                downloadInfo,
+                errorData.errorCode,
+                errorData.errorMsg,
+                downloadInfo.failedException?.errorCode,
+                downloadInfo.failedException?.errorMessage
+            )
         } else {
             fillStatus(info, status, downloadInfo)
         }

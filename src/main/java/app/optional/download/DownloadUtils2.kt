@@ -90,9 +90,8 @@ object DownloadUtils2 {
      * external files 下载目录，都没有时返回空字符串。
      */
     fun resolveSavePath(context: Context?, savePath: String?): String {
-        // With no context the result is an empty string, even when an explicit savePath was given.
-        if (context == null) return ""
         if (!savePath.isNullOrEmpty()) return savePath
+        if (context == null) return ""
         return getDownloadDir(context).orEmpty()
     }
 
