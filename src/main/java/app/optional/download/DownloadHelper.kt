@@ -294,15 +294,16 @@ object DownloadHelper {
         // For failed tasks, both the mapped SDK error and the downloader's raw code and message
         // are exposed. With no stored exception, mapError gives 9999 and the raw fields stay null.
         if (status == 3) {
-            val errorData = mapError(downloadInfo.failedException)
+            val failedException = downloadInfo.failedException
+            val errorData = mapError(failedException)
             fillStatusWithError(
                 info,
                 status,
                 downloadInfo,
                 errorData.errorCode,
                 errorData.errorMsg,
-                downloadInfo.failedException?.errorCode,
-                downloadInfo.failedException?.errorMessage
+                failedException?.errorCode,
+                failedException?.errorMessage
             )
         } else {
             fillStatus(info, status, downloadInfo)
