@@ -172,7 +172,7 @@ object DownloadConstants {
     // ---- 监控事件相关 ----
     const val EVENT_DOWNLOAD_STATUS_ALL = "gsdk_download_status_all"
     /**
-     * Key names inside the monitor event payload built in DownloadUtils2.reportDownloadStatus.
+     * Key names inside the monitor event payload built in DownloadModuleUtils.reportDownloadStatus.
      */
     const val KEY_STATUS = "status"
     const val KEY_EXTRA = "extra"

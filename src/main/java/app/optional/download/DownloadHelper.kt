@@ -53,7 +53,7 @@ object DownloadHelper {
             return 0
         }
 
-        val filePath = DownloadUtils2.resolveSavePath(ctx, config.filePath)
+        val filePath = DownloadModuleUtils.resolveSavePath(ctx, config.filePath)
         if (TextUtils.isEmpty(filePath)) {
             Timber.e("DownloadHelper: download failed, filePath is empty")
             reportMissingPath(config, listener)
@@ -129,7 +129,7 @@ object DownloadHelper {
             return null
         }
 
-        return DownloadUtils2.toDownloadData(downloadInfo)
+        return DownloadModuleUtils.toDownloadData(downloadInfo)
     }
 
     fun setSpeedLimitByUrl(url: String, throttleNetSpeed: Long) {
@@ -169,7 +169,7 @@ object DownloadHelper {
 
         var filePath = config.filePath
         if (TextUtils.isEmpty(filePath)) {
-            filePath = DownloadUtils2.getDownloadDir(ctx)
+            filePath = DownloadModuleUtils.getDownloadDir(ctx)
         }
 
         if (TextUtils.isEmpty(filePath)) {
@@ -334,7 +334,7 @@ object DownloadHelper {
 
         // The path resolution must match download(), or the computed id points at a different
         // task.
-        val filePath = DownloadUtils2.resolveSavePath(ctx, request?.configInfo?.filePath)
+        val filePath = DownloadModuleUtils.resolveSavePath(ctx, request?.configInfo?.filePath)
         if (TextUtils.isEmpty(filePath)) {
             Timber.e("DownloadHelper: getId failed, filePath is empty")
             // A missing path is reported to the stored listener as a failure, in addition to
@@ -519,7 +519,7 @@ object DownloadHelper {
 
             // 0 reports success and 1 reports failure, together with the URL actually connected
             // to.
-            DownloadUtils2.reportDownloadStatus(
+            DownloadModuleUtils.reportDownloadStatus(
                 0,
                 entity.connectionUrl
             )
@@ -531,7 +531,7 @@ object DownloadHelper {
                     "curBytes = ${entity.curBytes}, totalBytes = ${entity.totalBytes}")
             super.onFailed(entity, e)
 
-            DownloadUtils2.reportDownloadStatus(
+            DownloadModuleUtils.reportDownloadStatus(
                 1,
                 entity.connectionUrl,
                 e.errorCode,

@@ -31,7 +31,7 @@ object DownloadModule {
 
     fun createDownloadTask(config: DownloadConfig): IDownloadTask {
         val key = if (!TextUtils.isEmpty(config.taskKey)) config.taskKey!! else config.url
-        val filePath = DownloadUtils2.resolveSavePath(config.context, config.filePath)
-        return DownloadTaskImpl(config, DownloadUtils2.findDownloadId(config.context, key, filePath))
+        val filePath = DownloadModuleUtils.resolveSavePath(config.context, config.filePath)
+        return DownloadTaskImpl(config, DownloadModuleUtils.findDownloadId(config.context, key, filePath))
     }
 }

@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo
 import org.json.JSONObject
 import timber.log.Timber
 
-object DownloadUtils2 {
+object DownloadModuleUtils {
 
     /**
      * Returns null when there is no context or no external storage. A failed mkdir still returns
