@@ -84,7 +84,7 @@ object DownloadHelper {
             Timber.e("DownloadHelper: pauseDownload failed, id invalid")
             return 0
         }
-        pause2(appContext, downloadId)
+        pause(appContext, downloadId)
         return 0
     }
 
@@ -109,7 +109,7 @@ object DownloadHelper {
         }
         // Files are cleaned up along with the task. The map entry is removed only after a valid id
         // was found.
-        cancel2(appContext, downloadId, true)
+        cancel(appContext, downloadId, true)
         taskMap.remove(url)
         return 0
     }
@@ -251,7 +251,7 @@ object DownloadHelper {
         }
     }
 
-    fun pause2(context: Context?, id: Int) {
+    fun pause(context: Context?, id: Int) {
         if (context == null) {
             Timber.e("DownloadHelper: pause failed, context is null")
             return
@@ -259,7 +259,7 @@ object DownloadHelper {
         Downloader.getInstance(context).pause(id)
     }
 
-    fun cancel2(context: Context?, id: Int, clean: Boolean) {
+    fun cancel(context: Context?, id: Int, clean: Boolean) {
         if (context == null) {
             Timber.e("DownloadHelper: delete failed, context is null")
             return

@@ -21,11 +21,11 @@ class DownloadTaskImpl(
     }
 
     override fun pause() {
-        DownloadHelper.instance.pause2(config.context, taskId)
+        DownloadHelper.instance.pause(config.context, taskId)
     }
 
     override fun delete(deleteFile: Boolean) {
-        DownloadHelper.instance.cancel2(config.context, taskId, deleteFile)
+        DownloadHelper.instance.cancel(config.context, taskId, deleteFile)
     }
 
     override fun queryDownloadInfo(): DownloadStatusInfo? {
