@@ -63,13 +63,13 @@ object DownloadHelper {
         // A non-empty taskKey replaces the URL as both the map key and the downloader id key.
         // Later pauseByUrl, resumeByUrl, deleteByUrl and queryByUrl calls must pass that same key,
         // not the plain URL.
-        val url = if (!TextUtils.isEmpty(config.taskKey)) config.taskKey!! else config.url
-        taskMap[url] = DownloadTask(config, listener)
+        val key = if (!TextUtils.isEmpty(config.taskKey)) config.taskKey!! else config.url
+        taskMap[key] = DownloadTask(config, listener)
 
         // The id is derived from the key and the resolved save path. findDownloadId resolves the
         // path the same way, so both look up the same task.
         val downloadId = Downloader.getInstance(ctx)
-            .getDownloadId(url, filePath)
+            .getDownloadId(key, filePath)
 
         // Subscribing before start moves a task that already exists onto the new listener. start
         // then resumes that task instead of creating a second one.
@@ -222,7 +222,7 @@ object DownloadHelper {
                     md5(config.md5Value)
                 }
             }
-            .minProgressTimeMsInterval(1000)
+            .minProgressTimeMsInterval(DownloadConstants.PROGRESS_INTERVAL_MS)
             .retryCount(3)
             .mainThreadListener(DownloadListenerImpl(listener))
             .monitorScene("GSDK")
@@ -347,12 +347,11 @@ object DownloadHelper {
     }
 
     private fun reportMissingPath(config: DownloadConfig?, listener: IDownloadListener?) {
-        val desc = "error_no_file_path"
         val info = DownloadStatusInfo().apply {
             // Status 3 means failed. 1100 is the SDK code paired with "error_no_file_path".
             status = 3
             errorCode = 1100
-            errorMsg = desc
+            errorMsg = DownloadConstants.ERROR_NO_FILE_PATH
             config?.let {
                 url = it.url
                 fileName = it.fileName
@@ -389,7 +388,7 @@ object DownloadHelper {
             // With totalBytes of zero, progress is left unchanged to avoid division by zero. For
             // example, 50 of 200 bytes gives 0.25.
             if (it.totalBytes != 0L) {
-                info.progress = (it.curBytes * 1.0 / it.totalBytes * 1.0).toFloat()
+                info.progress = (it.curBytes * 1.0 / it.totalBytes).toFloat()
             }
         }
         info.errorCode = errorCode
@@ -490,7 +489,7 @@ object DownloadHelper {
             statusInfo.downloadedSize = entity.curBytes
             statusInfo.totalSize = entity.totalBytes
             if (entity.totalBytes != 0L) {
-                statusInfo.progress = (entity.curBytes * 1.0 / entity.totalBytes * 1.0).toFloat()
+                statusInfo.progress = (entity.curBytes * 1.0 / entity.totalBytes).toFloat()
             }
             callback?.onProgress(statusInfo)
         }
@@ -514,7 +513,7 @@ object DownloadHelper {
             fillStatus(statusInfo, 2, entity)
             // Forced to 1.0 even when totalBytes is zero, where fillStatus leaves progress
             // untouched.
-            statusInfo.progress = 1.0f
+            statusInfo.progress = DownloadConstants.MAX_PROGRESS
             callback?.onSuccess(statusInfo)
 
             // 0 reports success and 1 reports failure, together with the URL actually connected
