@@ -25,7 +25,7 @@ import java.io.InputStream
 class DownloadHttpService : IDownloadHttpService {
 
     override fun downloadWithConnection(
-        maxBytes: Int, url: String?, extra_headers: List<HttpHeader>?
+        maxBytes: Int, url: String?, extraHeaders: List<HttpHeader>?
     ): IDownloadHttpConnection? {
         // A null or empty URL gets no connection at all.
         if (StringHelper.isEmpty(url)) return null
@@ -39,8 +39,8 @@ class DownloadHttpService : IDownloadHttpService {
         }
         headers.add(NetHeader("User-Agent", ua))
         var throttleNetSpeed = 0L
-        if (extra_headers != null && !extra_headers.isEmpty()) {
-            for (httpHeader in extra_headers) {
+        if (extraHeaders != null && !extraHeaders.isEmpty()) {
+            for (httpHeader in extraHeaders) {
                 // This header only carries a speed limit for the request context, yet it is still
                 // forwarded with the other headers. A non-numeric value makes toLong throw.
                 if ("extra_throttle_net_speed" == httpHeader.name) {
@@ -65,7 +65,7 @@ class DownloadHttpService : IDownloadHttpService {
         val downloadNetworkApi =
             RetrofitServiceFactory.createService(
                 servicePrefix, INetworkApi::class.java
-            ) as INetworkApi? ?: return null
+            ) ?: return null
         val requestContext = RequestContext()
         // Zero is the value when no throttle header was given.
         requestContext.throttle_net_speed = throttleNetSpeed
@@ -83,7 +83,7 @@ class DownloadHttpService : IDownloadHttpService {
            e.printStackTrace()
         }
         if (response == null) return null
-        val body = response.body() as TypedBody?
+        val body = response.body()
         if (body != null) {
             val inputStream = body.`in`()
             return object : AbsDownloadHttpConnection() {
@@ -132,11 +132,11 @@ class DownloadHttpService : IDownloadHttpService {
     }
 
 
-    private fun findHeaderValue(responseHeaders: List<NetHeader?>?, n: String?): String? {
-        if (responseHeaders != null && !n.isNullOrEmpty()) {
-            for (h in responseHeaders) {
-                if (n.equals(h?.getName(), ignoreCase = true)) {
-                    return h?.getValue()
+    private fun findHeaderValue(responseHeaders: List<NetHeader?>?, name: String?): String? {
+        if (responseHeaders != null && !name.isNullOrEmpty()) {
+            for (header in responseHeaders) {
+                if (name.equals(header?.getName(), ignoreCase = true)) {
+                    return header?.getValue()
                 }
             }
         }
