@@ -16,10 +16,9 @@ class ApiResponse {
     @SerializedName("data")
     var data: ResponseData? = null
     fun isSuccess(): Boolean { // hot-patch hook: a loaded patch may replace this method's result
-val patchRedirect = changeQuickRedirect
         // Called with no arguments, so an installed patch decides the result from the instance
         // alone.
-        var result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(), this, patchRedirect, false, "590e6654f7674c5676bbad600f98ebd6")
+        val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, "590e6654f7674c5676bbad600f98ebd6")
         if (result.isSupported) {
             return result.result as Boolean
         }
