@@ -29,7 +29,7 @@ class DownloadSettingsRequest : RequestService {
         try {
             // Network or parse failures leave apiResponse null, and that is reported as an
             // unsuccessful Response.
-            apiResponse = call.execute().body() as ApiResponse?
+            apiResponse = call.execute().body()
         } catch (e : Exception) {
             e.printStackTrace()
         }
@@ -45,9 +45,9 @@ class DownloadSettingsRequest : RequestService {
                 throw NullPointerException()
             }
         } else {
-            val response2 = Response()
-            response2.success = false
-            return response2
+            val response = Response()
+            response.success = false
+            return response
         }
     }
     /**
@@ -65,11 +65,11 @@ class DownloadSettingsRequest : RequestService {
                 }
                 result.success = response.isSuccess()
                 result.settingsData = SettingsData(settingsJson, null)
-                var vid_info: JSONObject? = JSONObject()
+                var vidInfo: JSONObject? = JSONObject()
                 if (data.vidInfo != null) {
-                    vid_info = JSONObject(Gson().toJson(data.vidInfo))
+                    vidInfo = JSONObject(Gson().toJson(data.vidInfo))
                 }
-                result.vidInfo = vid_info
+                result.vidInfo = vidInfo
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
