@@ -31,8 +31,7 @@ object DownloadModuleUtils {
     }
 
     fun findDownloadId(context: Context, url: String, filePath: String): Int {
-        val downloader = Downloader.getInstance(context)
-        return downloader.getDownloadId(url, filePath)
+        return Downloader.getInstance(context).getDownloadId(url, filePath)
     }
 
     fun toDownloadData(downloadInfo: DownloadInfo): DownloadData {
@@ -48,13 +47,12 @@ object DownloadModuleUtils {
             7 -> 7
             else -> downloadInfo.status
         }
-        val downloadData = DownloadData(
+        return DownloadData(
             downloadInfo.connectionUrl,
             status, downloadInfo.name,
             downloadInfo.curBytes,
             downloadInfo.totalBytes
         )
-        return downloadData
     }
 
     fun reportDownloadStatus(
@@ -64,7 +62,7 @@ object DownloadModuleUtils {
         errorMsg: String? = null
     ) {
         // This object goes into the event's second argument, and it holds only the status.
-        val buttonId = JSONObject()
+        val category = JSONObject()
             .put(DownloadConstants.KEY_STATUS, status)
         val extra = JSONObject()
         extra.put(DownloadConstants.KEY_URL, url)
@@ -77,7 +75,7 @@ object DownloadModuleUtils {
         val clientParams = JSONObject().put(DownloadConstants.KEY_EXTRA, extra)
         MonitorManager.monitorEvent(
             DownloadConstants.EVENT_DOWNLOAD_STATUS_ALL,
-            buttonId,
+            category,
             null,
             clientParams
         )
